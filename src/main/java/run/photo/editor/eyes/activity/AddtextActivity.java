@@ -35,7 +35,7 @@ import com.google.android.gms.ads.AdView;
 
 import run.photo.editor.eyes.R;
 import run.photo.editor.eyes.MitUtils.PatternItem;
-import run.photo.editor.eyes.MitUtils.AlertDialogCompat;
+import androidx.appcompat.app.AlertDialog;
 import run.photo.editor.eyes.MitUtils.GradientColors;
 import run.photo.editor.eyes.MitUtils.EditSession;
 
@@ -477,7 +477,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         try
         {
             View view = LayoutInflater.from(this).inflate(R.layout.addtext_edittext, null);
-            AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(this, R.style.AlertNativeStyle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
             builder.setTitle("Add New Text");
             builder.setView(view);
             textInput = (EditText) view.findViewById(R.id.edt_addtext);
@@ -509,7 +509,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                     dialog.dismiss();
                 }
             });
-            AlertDialogCompat alert = builder.create();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e)
         {

@@ -36,10 +36,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import run.photo.editor.eyes.MitUtils.AlertDialogCompat;
+import androidx.appcompat.app.AlertDialog;
 import run.photo.editor.eyes.MitUtils.AppConstants;
-import run.photo.editor.eyes.MitUtils.ImageLoader;
-import run.photo.editor.eyes.MitUtils.ListItemAnimator;
+import com.bumptech.glide.Glide;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import run.photo.editor.eyes.R;
 
 public class CreationActivity extends RuntimePermissionsActivity implements View.OnClickListener {
@@ -278,7 +278,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             }
 
             // Show alert dialog
-            AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(this, R.style.AlertNativeStyle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogView = inflater.inflate(R.layout.native_dialoglayout, null);
 
@@ -410,14 +410,14 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             adapter = new GalleryAdapter();
             setupLayoutManager();
             recyclerView.setAdapter(adapter);
-            recyclerView.setItemAnimator(new ListItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
 
             String perm[] = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
             };
 
-            requestAppPermissions(perm, PERMISSION_REQUEST_CODE);
+            askPermissions(perm, PERMISSION_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -467,7 +467,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             File file = new File(items.get(position));
             String path = file.getAbsolutePath();
 
-            ImageLoader.with(getApplicationContext()).load("file://" + path).centerCrop()
+            Glide.with(getApplicationContext()).load("file://" + path).centerCrop()
                     .placeholder(R.drawable.preview_creation)
                     .into(holder.thumbnail);
 

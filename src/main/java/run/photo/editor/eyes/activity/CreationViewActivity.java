@@ -37,11 +37,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import run.photo.editor.eyes.MitUtils.AlertDialogCompat;
+import androidx.appcompat.app.AlertDialog;
 import run.photo.editor.eyes.MitUtils.AppConstants;
-import run.photo.editor.eyes.MitUtils.FragmentManager;
-import run.photo.editor.eyes.MitUtils.FragmentStatePagerAdapter;
-import run.photo.editor.eyes.MitUtils.ImageLoader;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import com.bumptech.glide.Glide;
 import run.photo.editor.eyes.R;
 
 /**
@@ -152,7 +152,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 			// sdcard path
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				// sdcard path exists
-				root = Environment.getExternalStorageDirectory() + File.separator + AppConstants.BASE_FOLDER;
+				root = Environment.getExternalStorageDirectory() + File.separator + AppConstants.FOLDER_NAME;
 				photoDir = new File(root);
 			} else {
 				Toast.makeText(this, "No SDCARD Found!", Toast.LENGTH_LONG).show();
@@ -175,7 +175,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 		}
 
 		try {
-			pagerAdapter = new PhotoPagerAdapter(h());
+			pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 			viewPager.setAdapter(pagerAdapter);
 			// Select the start page before updating the counter so the label matches it. For
 			// example, start position 2 with 5 files shows "3/5".
@@ -185,7 +185,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -303,7 +303,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 					deleteCurrentPhoto();
 
 				} else {
-					AlertDialogCompat.Builder alertBulider = new AlertDialogCompat.Builder(this, R.style.AlertNativeStyle);
+					AlertDialog.Builder alertBulider = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
 					LayoutInflater layoutInflat = LayoutInflater.from(this);
 					View getView = layoutInflat.inflate(R.layout.native_dialoglayout, null);
 					final CheckBox checkBox = (CheckBox) getView.findViewById(R.id.chk_deletecreation);
@@ -499,7 +499,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 			try {
 				// With no paths, the page is inflated but left without an image.
 				if (filePaths != null) {
-					ImageLoader.with(getActivity()).load(filePaths[pageIndex])
+					Glide.with(getActivity()).load(filePaths[pageIndex])
 							.into(viewHolder);
 				}
 			} catch (Exception e) {

@@ -38,14 +38,14 @@ import java.io.File;
 import java.util.ArrayList;
 
 import run.photo.editor.eyes.ImagePicker.model.Image;
-import run.photo.editor.eyes.MitUtils.AlertDialogCompat;
+import androidx.appcompat.app.AlertDialog;
 import run.photo.editor.eyes.MitUtils.AppConstants;
 import run.photo.editor.eyes.MitUtils.BitmapDecoder;
-import run.photo.editor.eyes.MitUtils.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import run.photo.editor.eyes.MitUtils.EditSession;
 import run.photo.editor.eyes.MitUtils.EffectConstants;
 import run.photo.editor.eyes.MitUtils.EffectProcessor;
-import run.photo.editor.eyes.MitUtils.ImageLoader;
+import com.bumptech.glide.Glide;
 import run.photo.editor.eyes.MitUtils.ImagePickerBuilder;
 import run.photo.editor.eyes.MitUtils.PathResolver;
 import run.photo.editor.eyes.MitUtils.ShapeItem;
@@ -174,11 +174,11 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     @Override
-    public void onPermissionDenied(int i) {
+    public void onPermissionsDenied(int i) {
     }
 
     @Override
-    public void onPermissionGranted(int i) {
+    public void onPermissionsGranted(int i) {
         // 200 is the request code passed in requestStoragePermissions; only that grant opens the
         // picker, in single-image mode, returning with request code 100.
         if (i == 200) {
@@ -273,7 +273,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             // the interstitial closes.
             case R.id.btn_confirmNAVMENU:
                 try {
-                    AlertDialogCompat.Builder alertDialogBuilder = new AlertDialogCompat.Builder(this, R.style.AlertNativeStyle);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
                     LayoutInflater li = LayoutInflater.from(this);
                     View customView = li.inflate(R.layout.native_dialoglayout, null);
 
@@ -469,7 +469,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     @Override
     public void requestStoragePermissions() {
-        requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+        askPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
     }
 
     public void hideShapeControls() {
@@ -726,7 +726,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             int selectedId = v.getId();
                             EditActivity.this.setSelectedViewId(selectedId);
                             ShapeItem shapeItem = EditSession.shapeItems.get(i);
-                            EditActivity.this.image_bitmap = shapeItem.getSourceBitmap();
+                            EditActivity.this.image_bitmap = shapeItem.getOriginalBitmap();
                             EditActivity.this.shapeSelectedTag = shapeItem.getShapeIndex();
                         }
                     }
@@ -761,7 +761,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             } else {
                 drawableId = selectedName.equalsIgnoreCase("8") ? AppConstants.smileyCategory8[selectedPosition] : null;
             }
-            this.addClipArt(DrawableLoader.getDrawable(getApplicationContext(), drawableId));
+            this.addClipArt(ContextCompat.getDrawable(getApplicationContext(), drawableId));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -769,7 +769,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     /**
      * Adds a text sticker centered in a 400x250 box over the editing area, in the font
-     * EditSession.fontFiles[typefacePosition] from the assets "style/" folder. Text stickers are
+     * EditSession.styleFiles[typefacePosition] from the assets "style/" folder. Text stickers are
      * not shapes, so they clear item_update.
      */
     private void addStickerText(String text, int color, int typefacePosition, int pattarnPosition, boolean isPathern, int shaderPosition, boolean oshader) {
@@ -777,7 +777,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             this.textSticker = new StickerTextView(this, this.opacitySeekBar, this.shapeOpacityLayout, this.navigationMenu, this.shapeLayout, this.frameLayout, this.effectLayout);
             this.textSticker.settext((text));
             this.textSticker.settextcolor((color));
-            this.textSticker.settypeface(Typeface.createFromAsset(getAssets(), "style/" + EditSession.fontFiles[typefacePosition]));
+            this.textSticker.settypeface(Typeface.createFromAsset(getAssets(), "style/" + EditSession.styleFiles[typefacePosition]));
             this.textSticker.setshader((pattarnPosition), (isPathern));
             this.textSticker.setColorCombinationShaderAddText((shaderPosition), (oshader));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(400, 250);
@@ -846,7 +846,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         public void onBindViewHolder(ShapeViewHolder holder, int position) {
             // The list shows shapeThumbnails but is sized by shapeResources, so the two arrays
             // must be the same length.
-            ImageLoader.with(this.context).load(AppConstants.shapeThumbnails[position]).into(holder.shapeImageView);
+            Glide.with(this.context).load(AppConstants.shapeThumbnails[position]).into(holder.shapeImageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {

@@ -28,7 +28,7 @@ import run.photo.editor.eyes.MitUtils.AdsGridServiceUtils.ConnectivityReceiver;
 import run.photo.editor.eyes.MitUtils.AdsGridAdapter;
 import run.photo.editor.eyes.MitUtils.AdsHelper;
 import run.photo.editor.eyes.MitUtils.AdsPresenter;
-import run.photo.editor.eyes.MitUtils.MenuPopup;
+import androidx.appcompat.widget.PopupMenu;
 import run.photo.editor.eyes.MitUtils.UnderlineTextView;
 import run.photo.editor.eyes.R;
 
@@ -102,14 +102,14 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         optionMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MenuPopup menuPopup = new MenuPopup(ExitActivity.this, view);
+                PopupMenu menuPopup = new PopupMenu(ExitActivity.this, view);
                 menuPopup.getMenuInflater().inflate(R.menu.main_page_menu, menuPopup.getMenu());
                 SpannableString spannableString = new SpannableString("More Apps" + "<font color='#EE0000'>(Ads)</font>");
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), 0);
                 // &nbsp; keeps both spaces before "(Ads)", since HTML would collapse plain spaces
                 // into one.
                 menuPopup.getMenu().findItem(R.id.menu_moreapp).setTitle(Html.fromHtml("More Apps" + "&nbsp;&nbsp;" + "<font color='#EE0000'>(Ads)</font>"));
-                menuPopup.setOnMenuItemClickListener(new MenuPopup.MenuItemClickListener() {
+                menuPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {

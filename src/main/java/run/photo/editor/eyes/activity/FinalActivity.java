@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import run.photo.editor.eyes.MitUtils.AlertDialogCompat;
+import androidx.appcompat.app.AlertDialog;
 import run.photo.editor.eyes.MitUtils.WallpaperSaver;
 import run.photo.editor.eyes.MitUtils.AppConstants;
 import run.photo.editor.eyes.MitUtils.EditSession;
@@ -130,7 +130,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
         // The clicked view id selects the action.
         switch (view.getId()) {
             case R.id.btn_save:
-                AlertDialogCompat.Builder s = new AlertDialogCompat.Builder(FinalActivity.this,
+                AlertDialog.Builder s = new AlertDialog.Builder(FinalActivity.this,
                         R.style.AlertNativeStyle);
                 LayoutInflater saveLayoutInflater = LayoutInflater.from(FinalActivity.this);
                 View saveView = saveLayoutInflater.inflate(R.layout.native_dialoglayout, null);
@@ -181,7 +181,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                 if (shareUri != null){
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_TEXT, AppConstants.shareText);
+                    intent.putExtra(Intent.EXTRA_TEXT, AppConstants.SHARE_TEXT);
                     // The stream is the FileProvider content URI produced by saveBitmapToUri, not
                     // a file path.
                     intent.putExtra(Intent.EXTRA_STREAM, shareUri);
@@ -194,7 +194,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
             // Same dialog layout as SAVE, but confirming calls the saver directly with "3". This
             // path has no interstitial and no permission request.
             case R.id.btn_setWall:
-                AlertDialogCompat.Builder s2 = new AlertDialogCompat.Builder(FinalActivity.this,
+                AlertDialog.Builder s2 = new AlertDialog.Builder(FinalActivity.this,
                         R.style.AlertNativeStyle);
                 LayoutInflater layoutInflater2 = LayoutInflater.from(FinalActivity.this);
                 View saveView2 = layoutInflater2.inflate(R.layout.native_dialoglayout, null);
@@ -308,7 +308,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
             });
             loadInterstitial();
         }
-        imageSaver = new WallpaperSaver(this, AppConstants.folderName, AppConstants.shareText);
+        imageSaver = new WallpaperSaver(this, AppConstants.FOLDER_NAME, AppConstants.SHARE_TEXT);
         try {
             showSavedImage();
         } catch (Exception e) {

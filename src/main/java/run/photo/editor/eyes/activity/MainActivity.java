@@ -3,8 +3,10 @@ package run.photo.editor.eyes.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -32,7 +34,7 @@ import run.photo.editor.eyes.ImagePicker.model.Image;
 import run.photo.editor.eyes.MitUtils.AdsGridServiceUtils.ConnectivityReceiver;
 import run.photo.editor.eyes.MitUtils.UriCleaner;
 import run.photo.editor.eyes.MitUtils.ImagePickerBuilder;
-import run.photo.editor.eyes.MitUtils.MenuPopup;
+import androidx.appcompat.widget.PopupMenu;
 import run.photo.editor.eyes.MitUtils.AdsHelper;
 import run.photo.editor.eyes.R;
 import run.photo.editor.eyes.crop.CropImage;
@@ -59,6 +61,13 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     public ArrayList<Image> selectedImages = new ArrayList<>();
     public Uri cameraImageUri;
     public AdView adView;
+    // Finishes the home screen when the exit screen's Yes sends ACTION_CLOSE.
+    public BroadcastReceiver closeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     public static void reloadInterstitial(MainActivity mainActivity) {
         mainActivity.loadInterstitial();
@@ -204,7 +213,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
             // makes the picker show it preselected next time.
             selectedImages = data.getParcelableArrayListExtra("ImagePickerImages");
             Image image = selectedImages.get(0);
-            File imageFile = new File(image.c());
+            File imageFile = new File(image.getPath());
             startCrop(Uri.fromFile(imageFile));
         }
         if (requestCode == 203) {
@@ -268,6 +277,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        registerReceiver(closeReceiver, new IntentFilter("ACTION_CLOSE"));
         adView = (AdView) findViewById(R.id.adView);
     /* Google ADS BANNER FRAMEWORK */
         if (isNetworkAvailable()) {
@@ -339,7 +349,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
 
             @Override
             public void onClick(View v) {
-                MenuPopup popup = new MenuPopup(MainActivity.this, v);
+                PopupMenu popup = new PopupMenu(MainActivity.this, v);
                 popup.getMenuInflater().inflate(R.menu.main_page_menu, popup.getMenu());
                 String masstext = "More Apps" + "<font color='#EE0000'>(Ads)</font>";
                 SpannableString spanString = new SpannableString(masstext);
@@ -347,7 +357,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                 MenuItem importantItem = popup.getMenu().findItem(R.id.menu_moreapp);
                 // Html.fromHtml renders "(Ads)" in red with two non-breaking spaces before it.
                 importantItem.setTitle(Html.fromHtml("More Apps" + "&nbsp;&nbsp;" + "<font color='#EE0000'>(Ads)</font>"));
-                popup.setOnMenuItemClickListener(new MenuPopup.MenuItemClickListener() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -376,6 +386,17 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                 popup.show();
             }
         });
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(this, ExitActivity.class));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(closeReceiver);
+        super.onDestroy();
     }
 
     public boolean isNetworkAvailable() {

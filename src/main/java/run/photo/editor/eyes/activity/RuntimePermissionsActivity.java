@@ -16,9 +16,9 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.ArrayList;
 import java.util.List;
 
-import run.photo.editor.eyes.MitUtils.NotNull;
-import run.photo.editor.eyes.MitUtils.DrawableLoader;
-import run.photo.editor.eyes.MitUtils.PermissionHelper;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 import run.photo.editor.eyes.R;
 
 /**
@@ -65,19 +65,19 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
         boolean shouldShowRationale = false;
         for (String permission : permissions) {
             explanationDisplayed +=
-                    DrawableLoader.checkSelfPermission(this, permission);
+                    ContextCompat.checkSelfPermission(this, permission);
             shouldShowRationale = shouldShowRationale ||
-                    PermissionHelper.shouldShowRequestPermissionRationale(this, permission);
+                    ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
         }
         if (explanationDisplayed != 0) {
-            PermissionHelper.requestPermissions(this, permissions, requestCode);
+            ActivityCompat.requestPermissions(this, permissions, requestCode);
         } else {
             onPermissionsGranted(requestCode);
         }
     }
 
     @Override
-    public void onCreate(@NotNull Bundle savedInstanceState) {
+    public void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -128,7 +128,7 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
     public String[] filterDeniedPermissions(String[] permissions) {
         List<String> deniedPermissions = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
-            if (DrawableLoader.checkSelfPermission(getApplicationContext(), permissions[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), permissions[i]) != 0) {
                 deniedPermissions.add(permissions[i]);
             }
         }
