@@ -4,16 +4,73 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-// SKELETON: to be filled by the crop work.
+/**
+ * Entry point of the crop screen. a(Uri) builds the request that starts CropImageActivity for
+ * request code 203, and a(Intent) reads the cropped image back from the result intent.
+ */
 public class CropImage {
-    public static ActivityBuilder a(Uri uri) { return new ActivityBuilder(); }
-    public static CropImageView.b a(Intent data) { return null; }
+    public static final int REQUEST_CODE = 203;
+    // Result code of a source that could not be decoded or a crop that could not be written.
+    public static final int RESULT_ERROR = 204;
+
+    static final String EXTRA_SOURCE = "CROP_SOURCE";
+    static final String EXTRA_GUIDELINES = "CROP_GUIDELINES";
+    static final String EXTRA_RESIZABLE = "CROP_RESIZABLE";
+    static final String EXTRA_FIXED_ASPECT = "CROP_FIXED_ASPECT";
+    static final String EXTRA_ASPECT_X = "CROP_ASPECT_X";
+    static final String EXTRA_ASPECT_Y = "CROP_ASPECT_Y";
+    // The Uri of the cropped image file in a RESULT_OK intent.
+    static final String EXTRA_RESULT = "CROP_RESULT";
+
+    public static ActivityBuilder a(Uri source) {
+        return new ActivityBuilder(source);
+    }
+
+    /**
+     * The result of a crop, or null when there is no intent or it carries no cropped image.
+     */
+    public static CropImageView.b a(Intent data) {
+        Uri uri = data == null ? null : (Uri) data.getParcelableExtra(EXTRA_RESULT);
+        return uri == null ? null : new CropImageView.b(uri);
+    }
 
     public static class ActivityBuilder {
-        public ActivityBuilder a(CropImageView.d guidelines) { return this; }
-        public ActivityBuilder e(boolean v) { return this; }
-        public ActivityBuilder d(boolean v) { return this; }
-        public ActivityBuilder a(int x, int y) { return this; }
-        public void a(Activity activity) { }
+        public Intent intent = new Intent();
+
+        ActivityBuilder(Uri source) {
+            intent.putExtra(EXTRA_SOURCE, source);
+        }
+
+        /** When the guidelines (rule of thirds) are drawn inside the crop window. */
+        public ActivityBuilder a(CropImageView.d guidelines) {
+            intent.putExtra(EXTRA_GUIDELINES, guidelines.name());
+            return this;
+        }
+
+        /**
+         * Whether the crop window may be resized by dragging its bottom-right corner; when false
+         * it keeps its starting size and can only be moved.
+         */
+        public ActivityBuilder e(boolean resizable) {
+            intent.putExtra(EXTRA_RESIZABLE, resizable);
+            return this;
+        }
+
+        /** Whether the crop window keeps the aspect ratio set with a(int, int). */
+        public ActivityBuilder d(boolean fixedAspect) {
+            intent.putExtra(EXTRA_FIXED_ASPECT, fixedAspect);
+            return this;
+        }
+
+        public ActivityBuilder a(int aspectX, int aspectY) {
+            intent.putExtra(EXTRA_ASPECT_X, aspectX);
+            intent.putExtra(EXTRA_ASPECT_Y, aspectY);
+            return this;
+        }
+
+        public void a(Activity activity) {
+            intent.setClass(activity, CropImageActivity.class);
+            activity.startActivityForResult(intent, REQUEST_CODE);
+        }
     }
 }
