@@ -71,4 +71,26 @@ public class GradientColors {
     public static int[] cyanLightGreenGradient() {
         return new int[]{Color.parseColor("#00BCD4"), Color.parseColor("#8BC34A")};
     }
+
+    // The gradient at a text screen shader index, in AddtextActivity.applyGradient's order; an
+    // index outside 0 to 13 gives no colours.
+    public static int[] gradient(int index) {
+        switch (index) {
+            case 0: return rainbowGradient();
+            case 1: return yellowOrangeGradient();
+            case 2: return redBlueGradient();
+            case 3: return orangePinkGradient();
+            case 4: return tealGreyGradient();
+            case 5: return cyanBlueGradient();
+            case 6: return yellowGreenGradient();
+            case 7: return ltBlueGreenGradient();
+            case 8: return dpOrangeBlueGreyGradient();
+            case 9: return dpOrangePurpleGradient();
+            case 10: return tealPinkGradient();
+            case 11: return purpleOrangeGradient();
+            case 12: return tealLightBlueGradient();
+            case 13: return cyanLightGreenGradient();
+            default: return new int[0];
+        }
+    }
 }
