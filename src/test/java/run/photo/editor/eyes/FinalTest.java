@@ -62,7 +62,6 @@ public class FinalTest {
         editor.findViewById(R.id.btn_confirmNAVMENU).performClick();
         confirm(0, DialogInterface.BUTTON_POSITIVE);
         Bitmap result = EditSession.finalBitmap;
-        result.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("/tmp/final.png"));
         assertEquals(editor.relativeEdit.getWidth(), result.getWidth());
         // The default frame's red border and the photo's blue in the middle.
         assertEquals(Color.rgb(211, 47, 47), result.getPixel(1, 1));
