@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import run.photo.editor.eyes.MitUtils.AppConstants;
 import run.photo.editor.eyes.MitUtils.EditSession;
@@ -39,6 +42,7 @@ import run.photo.editor.eyes.activity.FinalActivity;
 public class FinalTest {
 
     static EditActivity openEditor(int color) throws Exception {
+        EditSession.shapeItems.clear();
         File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -51,6 +55,13 @@ public class FinalTest {
         return editor;
     }
 
+    /** FileProvider keeps the roots it read, the temporary folders of an earlier test, in a static cache. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     static void confirm(int viewId, int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,6 +69,7 @@ public class FinalTest {
 
     @Test
     public void confirmedEditIsPreviewedSavedSetAsWallpaperAndShared() throws Exception {
+        forgetFileProviderRoots();
         EditActivity editor = openEditor(Color.BLUE);
         editor.findViewById(R.id.btn_confirmNAVMENU).performClick();
         confirm(0, DialogInterface.BUTTON_POSITIVE);
