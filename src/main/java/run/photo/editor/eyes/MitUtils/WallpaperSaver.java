@@ -11,18 +11,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Saves the finished picture: type "1" writes it as a new file into the creations folder on
+ * Saves the finished picture (the share text is FinalActivity's to send): type "1" writes it as a new file into the creations folder on
  * external storage, type "3" sets it as the wallpaper.
  */
 public class WallpaperSaver {
     private final Activity activity;
     private final String folder;
-    private final String shareText;
 
     public WallpaperSaver(Activity activity, String folder, String shareText) {
         this.activity = activity;
         this.folder = folder;
-        this.shareText = shareText;
     }
 
     public void saveImage(Bitmap bitmap, String type) {
