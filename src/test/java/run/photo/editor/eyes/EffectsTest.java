@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import run.photo.editor.eyes.MitUtils.EditSession;
+import run.photo.editor.eyes.StickUtils.LayersTest;
 import run.photo.editor.eyes.activity.EditActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class EffectsTest {
         return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
-    private static void tapEffect(EditActivity editor, int position) {
+    static void tapEffect(EditActivity editor, int position) {
         RecyclerView strip = editor.findViewById(R.id.recyclerViewEffect);
         strip.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
@@ -44,7 +45,7 @@ public class EffectsTest {
         assertEquals("Please Tap to Select Image", ShadowToast.getTextOfLatestToast());
         assertEquals(Color.BLUE, centre(editor));
 
-        editor.shapeView.performClick();
+        LayersTest.touch(editor.shapeView, 100, 100, 100, 100);
         editor.findViewById(R.id.btn_effectNAVMENU).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_effect).getVisibility());
         tapEffect(editor, 2);

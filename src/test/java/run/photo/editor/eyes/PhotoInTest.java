@@ -2,6 +2,7 @@ package run.photo.editor.eyes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -35,6 +37,8 @@ import java.io.OutputStream;
 
 import run.photo.editor.eyes.ImagePicker.ImagePickerActivity;
 import run.photo.editor.eyes.MitUtils.EditSession;
+import run.photo.editor.eyes.ShapeUtils.ShapeView;
+import run.photo.editor.eyes.StickUtils.LayersTest;
 import run.photo.editor.eyes.activity.EditActivity;
 import run.photo.editor.eyes.activity.MainActivity;
 import run.photo.editor.eyes.crop.CropImageActivity;
@@ -157,5 +161,36 @@ public class PhotoInTest {
         frames.findViewHolderForAdapterPosition(1).itemView.performClick();
         Bitmap frame = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageFrame)).getDrawable()).getBitmap();
         assertEquals(Color.rgb(25, 118, 210), frame.getPixel(1, 1));
+    }
+
+    @Test
+    public void tappedPhotoKeepsTheMenuSoShapeAndEffectChangeItAlone() throws Exception {
+        EditActivity editor = FinalTest.openEditor(Color.BLUE);
+        editor.findViewById(R.id.btn_addNAVMENU).performClick();
+        pickAndCrop(editor, editor::onActivityResult);
+        ShapeView blue = (ShapeView) EditSession.shapeItems.get(0).getImageView().getParent();
+        ShapeView green = editor.shapeView;
+        Object greenShown = green.getImageView().getBackground();
+        LayersTest.touch(blue, 100, 100, 100, 100);
+        assertEquals(View.VISIBLE, blue.findViewById(R.id.sticker_border).getVisibility());
+        assertEquals(View.GONE, green.findViewById(R.id.sticker_border).getVisibility());
+        assertEquals(View.VISIBLE, editor.navigationMenu.getVisibility());
+        assertEquals(View.GONE, editor.shapeOpacityLayout.getVisibility());
+
+        editor.findViewById(R.id.btn_shapeNAVMENU).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.shapeRecycler.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(255, LayersTest.cornerAlpha(blue));
+
+        editor.findViewById(R.id.btn_back_shape).performClick();
+        editor.findViewById(R.id.btn_effectNAVMENU).performClick();
+        EffectsTest.tapEffect(editor, 2);
+        assertEquals(Color.YELLOW, centre(blue));
+        assertSame(greenShown, green.getImageView().getBackground());
+    }
+
+    private static int centre(ShapeView shape) {
+        Bitmap shown = ((BitmapDrawable) shape.getImageView().getBackground()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 }

@@ -42,6 +42,13 @@ public class ShapeView extends StickerView {
         this.setControlItemsHidden();
     }
 
+    // The editor's tap closes the opacity panel and brings the menu back for the shape and effect
+    // pickers, so only this shape's handles come back.
+    @Override
+    protected void onTapped() {
+        this.showControls();
+    }
+
     // The editor replaces the background on each re-cut, so the current one is faded.
     @Override
     protected void setOpacity(int alpha) {

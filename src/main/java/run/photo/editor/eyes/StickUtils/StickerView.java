@@ -81,7 +81,7 @@ public class StickerView extends FrameLayout implements View.OnTouchListener, Se
         this.resizeHandle.setVisibility(View.GONE);
     }
 
-    private void showControls() {
+    protected void showControls() {
         this.border.setVisibility(View.VISIBLE);
         this.resizeHandle.setVisibility(View.VISIBLE);
         this.deleteHandle.setVisibility(this.deletable ? View.VISIBLE : View.GONE);
@@ -99,6 +99,11 @@ public class StickerView extends FrameLayout implements View.OnTouchListener, Se
         this.seekBar.setOnSeekBarChangeListener(null);
         this.seekBar.setProgress(this.opacity);
         this.seekBar.setOnSeekBarChangeListener(this);
+    }
+
+    // Runs after the owner's click listener on a tap; by default the layer is selected again.
+    protected void onTapped() {
+        this.select();
     }
 
     private void startTouch(MotionEvent event) {
@@ -134,7 +139,7 @@ public class StickerView extends FrameLayout implements View.OnTouchListener, Se
                 // this layer again after it.
                 if (!this.dragged) {
                     this.performClick();
-                    this.select();
+                    this.onTapped();
                 }
                 return true;
             default:

@@ -60,7 +60,7 @@ public class LayersTest {
     }
 
     // Sends DOWN at the first point, MOVE at the ones between and UP at the last, in raw pixels.
-    private static void touch(View view, float... xy) {
+    public static void touch(View view, float... xy) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < xy.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -72,37 +72,21 @@ public class LayersTest {
     }
 
     // Near the corner: outside the circle mask, inside the square one.
-    private static int cornerAlpha(ShapeView shape) {
+    public static int cornerAlpha(ShapeView shape) {
         return Color.alpha(((BitmapDrawable) shape.getImageView().getBackground()).getBitmap().getPixel(25, 25));
     }
 
     @Test
-    public void tappedShapeOpensOpacityFadesAndTakesAnotherMask() {
-        ShapeView shape = activity.shapeView;
-        assertEquals(0, cornerAlpha(shape));
-
-        touch(shape, 100, 100, 100, 100);
-        assertEquals(shape.getId(), activity.getSelectedViewId());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_opacity_shape).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.layout_navigation_menu).getVisibility());
-
-        activity.opacitySeekBar.setProgress(100);
-        assertEquals(100, shape.getImageView().getBackground().getAlpha());
-
-        activity.findViewById(R.id.btn_shapeNAVMENU).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.shapeRecycler.findViewHolderForAdapterPosition(3).itemView.performClick();
-        assertEquals(255, cornerAlpha(shape));
-        assertEquals(100, shape.getImageView().getBackground().getAlpha());
-    }
-
-    @Test
-    public void shapeDragsAndGrowsByItsResizeHandle() {
+    public void shapeDragOpensOpacityFadesAndItsResizeHandleGrowsIt() {
         ShapeView shape = activity.shapeView;
         int width = shape.getWidth();
         touch(shape, 100, 100, 130, 120, 160, 140, 160, 140);
         assertEquals(60f, shape.getTranslationX(), 0.01f);
         assertEquals(40f, shape.getTranslationY(), 0.01f);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_opacity_shape).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_navigation_menu).getVisibility());
+        activity.opacitySeekBar.setProgress(100);
+        assertEquals(100, shape.getImageView().getBackground().getAlpha());
 
         // The shape grows about its centre, so its corner follows the finger: twice the move.
         touch(shape.findViewById(R.id.sticker_resize), 10, 10, 30, 30, 30, 30);
