@@ -33,6 +33,7 @@ import java.util.Map;
 
 import run.photo.editor.eyes.ImagePicker.model.Folder;
 import run.photo.editor.eyes.ImagePicker.model.Image;
+import run.photo.editor.eyes.MitUtils.UriCleaner;
 import run.photo.editor.eyes.R;
 
 /**
@@ -264,7 +265,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                 return;
             }
         } else {
-            getContentResolver().delete(cameraUri, null, null);
+            UriCleaner.deleteUri(this, cameraUri);
         }
         if (cameraOnly) {
             finish();

@@ -38,10 +38,6 @@ public class ShapeView extends StickerView {
         return this.imageView;
     }
 
-    public void hideControls() {
-        this.setControlItemsHidden();
-    }
-
     // The editor's tap closes the opacity panel and brings the menu back for the shape and effect
     // pickers, so only this shape's handles come back.
     @Override

@@ -27,10 +27,6 @@ public class ClipArt extends StickerView {
         this.setLayoutParams(params);
     }
 
-    public void hideControls() {
-        this.setControlItemsHidden();
-    }
-
     @Override
     protected void setOpacity(int alpha) {
         this.imageView.setImageAlpha(alpha);

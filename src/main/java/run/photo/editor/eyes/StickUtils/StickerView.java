@@ -74,6 +74,10 @@ public class StickerView extends FrameLayout implements View.OnTouchListener, Se
     protected void setOpacity(int alpha) {
     }
 
+    public void hideControls() {
+        this.setControlItemsHidden();
+    }
+
     public void setControlItemsHidden() {
         this.border.setVisibility(View.GONE);
         this.deleteHandle.setVisibility(View.GONE);
