@@ -15,8 +15,8 @@ import run.photo.editor.eyes.R;
 /**
  * A movable layer: a content view under a border and three corner handles. One finger drags the
  * layer, the bottom right handle grows or shrinks it about its centre, the top right handle
- * rotates it and the top left handle removes it. Touching the layer selects it: its handles show
- * and the opacity panel opens with the seek bar pointed at this layer.
+ * rotates it and the top left handle removes it and brings the menu back. Touching the layer
+ * selects it: its handles show and the opacity panel opens with the seek bar pointed at this layer.
  */
 public class StickerView extends FrameLayout implements View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
     private final SeekBar seekBar;
@@ -50,6 +50,8 @@ public class StickerView extends FrameLayout implements View.OnTouchListener, Se
         this.deleteHandle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((ViewGroup) StickerView.this.getParent()).removeView(StickerView.this);
+                StickerView.this.opacityLayout.setVisibility(View.GONE);
+                StickerView.this.navLayout.setVisibility(View.VISIBLE);
             }
         });
     }

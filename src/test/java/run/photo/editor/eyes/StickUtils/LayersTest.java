@@ -116,6 +116,8 @@ public class LayersTest {
         touch(sticker, 200, 125, 200, 125);
         sticker.findViewById(R.id.sticker_delete).performClick();
         assertEquals(0, activity.stickerContainer.getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_opacity_shape).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_navigation_menu).getVisibility());
     }
 
     @Test
