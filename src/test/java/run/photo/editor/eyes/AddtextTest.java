@@ -79,4 +79,17 @@ public class AddtextTest {
         assertEquals(false, result.getBooleanExtra("TEXT_SHADER_ENABLED", true));
         assertEquals(10, result.getIntExtra("TEXT_SHADER_POS", 0));
     }
+
+    @Test
+    public void aGradientAfterAPatternIsReturnedAlone() {
+        AddtextActivity screen = Robolectric.buildActivity(AddtextActivity.class).setup().get();
+        typeText(screen, "Sunny");
+        tapStripItem(screen, R.id.hscrollview_pattern, 3);
+        screen.findViewById(R.id.btn_redbluecolorADDTEXT).performClick();
+        screen.findViewById(R.id.btn_done).performClick();
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(false, result.getBooleanExtra("TEXT_PATTERN_ENABLED", true));
+        assertTrue(result.getBooleanExtra("TEXT_SHADER_ENABLED", false));
+        assertEquals(2, result.getIntExtra("TEXT_SHADER_POS", 0));
+    }
 }

@@ -2,6 +2,7 @@ package run.photo.editor.eyes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +44,14 @@ import run.photo.editor.eyes.stubs.MediaStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class CreationTest {
     private File folder;
+
+    /** A media store that has not indexed the saved pictures yet. */
+    public static class UnindexedMediaStore extends MediaStoreProvider {
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
 
     @Before
     public void threeSavedPictures() throws Exception {
@@ -119,5 +131,50 @@ public class CreationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown.exists());
         assertTrue(counter.getText().toString().endsWith("/2"));
+    }
+
+    @Test
+    public void aResumeWhileTheListScrollsReloadsIt() throws Exception {
+        for (int i = 4; i <= 6; i++) {
+            new File(folder, "Photo_" + i + ".jpg").createNewFile();
+        }
+        ActivityController<CreationActivity> screen = Robolectric.buildActivity(CreationActivity.class).setup();
+        RecyclerView grid = loaded(screen.get(), 6);
+        grid.layout(0, 0, 320, 100);
+        screen.pause().resume();
+        grid.scrollBy(0, 300);
+        assertEquals(6, loaded(screen.get(), 6).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void picturesWithNoMediaStoreRowAreDeletedToo() throws Exception {
+        Robolectric.setupContentProvider(UnindexedMediaStore.class, "media");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(CreationActivity.DELETE_ALERT_KEY, true).commit();
+        CreationActivity list = selectFirstAndLastAndDelete();
+        assertEquals(1, folder.listFiles().length);
+
+        loaded(list, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        CreationViewActivity viewer = Robolectric.buildActivity(CreationViewActivity.class, open).setup().get();
+        viewer.findViewById(R.id.btn_deletefullgallery).performClick();
+        assertEquals(0, folder.listFiles().length);
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void withNoStorageBothScreensOpenEmpty() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        CreationActivity list = Robolectric.buildActivity(CreationActivity.class).setup().get();
+        assertEquals("No SDCARD Found!", ShadowToast.getTextOfLatestToast());
+        assertNotNull(((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter());
+
+        Intent open = new Intent().putExtra("position", 0).putExtra("filepath", new String[0]);
+        CreationViewActivity viewer = Robolectric.buildActivity(CreationViewActivity.class, open).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.viewpager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 320, 400);
+        assertEquals(0, pager.getAdapter().getCount());
     }
 }

@@ -2,6 +2,7 @@ package run.photo.editor.eyes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,5 +109,14 @@ public class FinalTest {
         assertEquals("content://run.photo.editor.eyes.provider", stream.getScheme() + "://" + stream.getAuthority());
         assertEquals(AppConstants.SHARE_TEXT, send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(BitmapFactory.decodeStream(screen.getContentResolver().openInputStream(stream)).getWidth() > 0);
+    }
+
+    @Test
+    public void withNoFinalPictureShareSaysSo() {
+        EditSession.finalBitmap = null;
+        FinalActivity screen = Robolectric.buildActivity(FinalActivity.class).setup().get();
+        screen.findViewById(R.id.btn_share).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Image Not Found", ShadowToast.getTextOfLatestToast());
     }
 }

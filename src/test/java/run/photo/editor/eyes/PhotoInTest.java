@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,7 +129,8 @@ public class PhotoInTest {
     @Test
     public void cameraPhotoIsCroppedAndShownInTheEditor() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         main.findViewById(R.id.btn_cameraCS).performClick();
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -136,6 +138,8 @@ public class PhotoInTest {
         try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
             solid(Color.MAGENTA).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // The home screen is recreated, on rotation say, while the camera is open.
+        main = home.recreate().get();
         main.onActivityResult(0, Activity.RESULT_OK, null);
         crop(main, main::onActivityResult);
         editorOpenedBy(main);

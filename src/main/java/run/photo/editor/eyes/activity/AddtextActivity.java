@@ -620,9 +620,10 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         try
         {
             // Callers must set shaderEnabled first; with it false this method does nothing, so the
-            // click cases always set the flag before calling.
+            // click cases always set the flag before calling. A gradient replaces any pattern.
             if (shaderEnabled)
             {
+                patternEnabled = false;
                 // These indices must match the shaderIndex values in onClick and the
                 // TEXT_SHADER_POS value the caller reads back, so reordering either side changes
                 // which gradient the result names.

@@ -115,13 +115,13 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                 File fileToDelete = files[position].getAbsoluteFile();
                 if (!fileToDelete.exists()) {
                     Toast.makeText(getApplicationContext(), R.string.error_img_not_found, Toast.LENGTH_SHORT).show();
-                    // On the first missing file the loop stops, yet the success toast, refresh and
-                    // exit from selection mode below still run.
-                    break;
+                    // A missing file is skipped and the other selected files are still deleted.
+                    continue;
                 } else {
-                    // Only the MediaStore row is deleted here; whether the file on disk goes with
-                    // it depends on the provider, not on this code.
+                    // The MediaStore row is deleted, and the file with it, or directly when the
+                    // media store has no row for it or its delete failed.
                     deleteMediaEntry(getApplicationContext().getContentResolver(), fileToDelete);
+                    fileToDelete.delete();
                     adapter.removeItem(position);
                 }
             }
@@ -183,7 +183,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
     private void startFileLoad() {
         // The task fills the adapter asynchronously, while refreshFileList below runs at once on
         // this thread; the adapter list and the files array are built from separate listings of
-        // the directory.
+        // the directory. A task still loading from an earlier resume is cancelled first.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         loadTask = new FileLoadTask(adapter);
         loadTask.execute();
 
@@ -233,9 +236,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
         @Override
         public void onProgressUpdate(String... item) {
-            // Items are appended without notifying; the single notifyDataSetChanged in
-            // onPostExecute redraws the whole list once loading ends.
-            adapter.addItem(item[0]);
+            // Each path is appended as an inserted row; paths posted before a cancel are dropped.
+            if (!isCancelled()) {
+                adapter.addItem(item[0]);
+            }
             super.onProgressUpdate(item);
         }
 
@@ -395,15 +399,14 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
         try {
             // "mounted" is the value of Environment.MEDIA_MOUNTED. When storage is not mounted,
-            // galleryDir stays null and the next line throws, which the catch below swallows,
-            // leaving the adapter and permissions unset.
+            // galleryDir stays null, no list is read and the screen shows no photos.
             if (!Environment.getExternalStorageState().equals("mounted")) {
                 Toast.makeText(getApplicationContext(), "No SDCARD Found!", 1).show();
             } else {
                 galleryDir = new File(Environment.getExternalStorageDirectory() + File.separator + AppConstants.FOLDER_NAME);
             }
             // Creates the folder when absent and lists it only if it exists or mkdirs succeeded.
-            if (!galleryDir.exists() ? galleryDir.mkdirs() : true) {
+            if (galleryDir != null && (!galleryDir.exists() ? galleryDir.mkdirs() : true)) {
                 refreshFileList();
             }
 
@@ -521,10 +524,12 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
         public void addItem(String item) {
             items.add(item);
+            notifyItemInserted(items.size() - 1);
         }
 
         public void clearItems() {
             items.clear();
+            notifyDataSetChanged();
         }
 
         public void toggleSelection(int position) {

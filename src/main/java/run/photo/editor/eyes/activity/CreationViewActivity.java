@@ -50,7 +50,7 @@ import run.photo.editor.eyes.R;
  * screen shares them.
  */
 public class CreationViewActivity extends AppCompatActivity implements View.OnClickListener {
-	public static ViewPager viewPager;
+	public ViewPager viewPager;
 	public static int startPosition;
 	/**
 	 * files and filePaths must stay index-aligned. Page i shows filePaths[i], while share and
@@ -156,6 +156,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 				photoDir = new File(root);
 			} else {
 				Toast.makeText(this, "No SDCARD Found!", Toast.LENGTH_LONG).show();
+				// No pages then; photoDir stays null and the lines below end this try.
+				files = new File[0];
 			}
 			boolean result = true;
 			if (!photoDir.exists()) {
@@ -365,6 +367,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 				// delete image from media store
 				ContentResolver resolver = getContentResolver();
 				deleteFromMediaStore(resolver, file);
+				// A photo the media store has no row for is deleted from disk directly.
+				file.delete();
 
 				// update view-pagers
 				int currentPage = viewPager.getCurrentItem();

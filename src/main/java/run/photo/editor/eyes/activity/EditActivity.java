@@ -254,7 +254,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 this.requestStoragePermissions();
                 return;
             case R.id.btn_back_effect:
-                this.frameRecycler.scrollToPosition(0);
+                this.effectRecycler.scrollToPosition(0);
                 this.effectLayout.setVisibility(View.GONE);
                 this.navigationMenu.setVisibility(View.VISIBLE);
                 return;

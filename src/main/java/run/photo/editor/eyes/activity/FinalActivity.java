@@ -250,9 +250,10 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
         initViews();
         // The bitmap is captured once here, so later changes to EditSession.finalBitmap do not
         // reach this screen. The share file is written right away so Share works without waiting
-        // on a storage permission.
+        // on a storage permission. With no final bitmap there is nothing to share and shareUri
+        // stays null.
         sourceBitmap = EditSession.finalBitmap;
-        shareUri = saveBitmapToUri(sourceBitmap);
+        shareUri = sourceBitmap == null ? null : saveBitmapToUri(sourceBitmap);
         hostActivity = this;
         /* Google ADS BANNER FRAMEWORK */
         if (isNetworkAvailable()) {

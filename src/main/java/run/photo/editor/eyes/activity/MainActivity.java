@@ -119,13 +119,19 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     /**
-     * The URI is kept in a field because a capture with EXTRA_OUTPUT need not return it in the
-     * result intent. Request code 0 routes the result to the camera branch of onActivityResult.
+     * The URI is kept in a field, and in the saved state while the camera is open, because a
+     * capture with EXTRA_OUTPUT need not return it in the result intent. Request code 0 routes the
+     * result to the camera branch of onActivityResult. Without a MediaStore row the camera is not
+     * opened.
      */
     private void openCamera() {
         try {
             if (hasCamera()) {
                 cameraImageUri = createCameraImageUri();
+                if (cameraImageUri == null) {
+                    Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 startActivityForResult(cameraIntent, 0);
@@ -276,6 +282,9 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         setContentView(R.layout.activity_main);
         registerReceiver(closeReceiver, new IntentFilter("ACTION_CLOSE"));
         adView = (AdView) findViewById(R.id.adView);
@@ -391,6 +400,12 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, ExitActivity.class));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override

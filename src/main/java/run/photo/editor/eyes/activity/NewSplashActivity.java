@@ -25,6 +25,7 @@ public class NewSplashActivity extends AppCompatActivity {
     public static int SPLASH_DELAY_MS = 1000;
 
     public InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
 
 
     public static void startSplashAd(NewSplashActivity activity) {
@@ -84,11 +85,18 @@ public class NewSplashActivity extends AppCompatActivity {
                 return;
             }
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startSplashAd(NewSplashActivity.this);
             }
         }, SPLASH_DELAY_MS);
+    }
+
+    /** Leaving before the delay ends drops the pending ad load and the next screen. */
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
