@@ -212,17 +212,17 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         // Code 203 is the crop result. Here a successful crop is decoded and added as a new shape,
         // and result code 204 shows an error message.
-        if (requestCode == 203) {
-            CropImageView.b result = CropImage.a(data);
+        if (requestCode == CropImage.REQUEST_CODE) {
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri uri = result.g();
+                    Uri uri = result.getUri();
                     Bitmap bitmap = BitmapDecoder.decode(Uri.parse(PathResolver.resolvePath(this.getApplicationContext(), uri.getPath())));
                     addShapeView(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.RESULT_ERROR) {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
@@ -631,7 +631,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     public void cropImage(Uri source) {
         // Starts the cropper on the chosen image with a fixed 1:1 aspect ratio; its result comes
         // back to onActivityResult with code 203.
-        CropImage.a(source).a(CropImageView.d.ON).e(false).d(true).a(1, 1).a(this);
+        CropImage.activity(source).setGuidelines(CropImageView.Guidelines.ON).setResizable(false).setFixAspectRatio(true).setAspectRatio(1, 1).start(this);
     }
 
     private void setFrameImage(int position) {

@@ -222,15 +222,15 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
             File imageFile = new File(image.getPath());
             startCrop(Uri.fromFile(imageFile));
         }
-        if (requestCode == 203) {
-            CropImageView.b result = CropImage.a(data);
+        if (requestCode == CropImage.REQUEST_CODE) {
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    openEditor(result.g());
+                    openEditor(result.getUri());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.RESULT_ERROR) {
                 // Result code 204 shows an error toast. Any other non-OK result is ignored
                 // silently.
                 Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();
@@ -240,11 +240,11 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     private void startCrop(Uri imageUri) {
-        CropImage.a(imageUri)
-                .a(CropImageView.d.ON)
-                .e(false)
-                .d(true)
-                .a(1, 1).a(MainActivity.this);
+        CropImage.activity(imageUri)
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .setResizable(false)
+                .setFixAspectRatio(true)
+                .setAspectRatio(1, 1).start(MainActivity.this);
     }
 
     @Override

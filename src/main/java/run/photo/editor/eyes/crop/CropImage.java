@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Entry point of the crop screen. a(Uri) builds the request that starts CropImageActivity for
- * request code 203, and a(Intent) reads the cropped image back from the result intent.
+ * Entry point of the crop screen. activity(Uri) builds the request that starts CropImageActivity
+ * for request code 203, and getActivityResult(Intent) reads the cropped image back from the result intent.
  */
 public class CropImage {
     public static final int REQUEST_CODE = 203;
@@ -22,16 +22,16 @@ public class CropImage {
     // The Uri of the cropped image file in a RESULT_OK intent.
     static final String EXTRA_RESULT = "CROP_RESULT";
 
-    public static ActivityBuilder a(Uri source) {
+    public static ActivityBuilder activity(Uri source) {
         return new ActivityBuilder(source);
     }
 
     /**
      * The result of a crop, or null when there is no intent or it carries no cropped image.
      */
-    public static CropImageView.b a(Intent data) {
+    public static CropImageView.CropResult getActivityResult(Intent data) {
         Uri uri = data == null ? null : (Uri) data.getParcelableExtra(EXTRA_RESULT);
-        return uri == null ? null : new CropImageView.b(uri);
+        return uri == null ? null : new CropImageView.CropResult(uri);
     }
 
     public static class ActivityBuilder {
@@ -42,7 +42,7 @@ public class CropImage {
         }
 
         /** When the guidelines (rule of thirds) are drawn inside the crop window. */
-        public ActivityBuilder a(CropImageView.d guidelines) {
+        public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
             intent.putExtra(EXTRA_GUIDELINES, guidelines.name());
             return this;
         }
@@ -51,24 +51,24 @@ public class CropImage {
          * Whether the crop window may be resized by dragging its bottom-right corner; when false
          * it keeps its starting size and can only be moved.
          */
-        public ActivityBuilder e(boolean resizable) {
+        public ActivityBuilder setResizable(boolean resizable) {
             intent.putExtra(EXTRA_RESIZABLE, resizable);
             return this;
         }
 
-        /** Whether the crop window keeps the aspect ratio set with a(int, int). */
-        public ActivityBuilder d(boolean fixedAspect) {
+        /** Whether the crop window keeps the aspect ratio set with setAspectRatio. */
+        public ActivityBuilder setFixAspectRatio(boolean fixedAspect) {
             intent.putExtra(EXTRA_FIXED_ASPECT, fixedAspect);
             return this;
         }
 
-        public ActivityBuilder a(int aspectX, int aspectY) {
+        public ActivityBuilder setAspectRatio(int aspectX, int aspectY) {
             intent.putExtra(EXTRA_ASPECT_X, aspectX);
             intent.putExtra(EXTRA_ASPECT_Y, aspectY);
             return this;
         }
 
-        public void a(Activity activity) {
+        public void start(Activity activity) {
             intent.setClass(activity, CropImageActivity.class);
             activity.startActivityForResult(intent, REQUEST_CODE);
         }

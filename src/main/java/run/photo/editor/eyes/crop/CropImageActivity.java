@@ -61,7 +61,7 @@ public class CropImageActivity extends AppCompatActivity implements View.OnClick
         float aspect = intent.getBooleanExtra(CropImage.EXTRA_FIXED_ASPECT, false) && x > 0 && y > 0 ? (float) x / y : 0;
         String guidelines = intent.getStringExtra(CropImage.EXTRA_GUIDELINES);
         cropView.setImage(shown, width, height,
-                guidelines == null ? CropImageView.d.OFF : CropImageView.d.valueOf(guidelines),
+                guidelines == null ? CropImageView.Guidelines.OFF : CropImageView.Guidelines.valueOf(guidelines),
                 intent.getBooleanExtra(CropImage.EXTRA_RESIZABLE, false), aspect);
     }
 

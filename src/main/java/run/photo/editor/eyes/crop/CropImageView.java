@@ -19,17 +19,17 @@ import android.view.View;
  */
 public class CropImageView extends View {
     /** When the guidelines (rule of thirds) are drawn: never, while dragging, or always. */
-    public enum d { OFF, ON_TOUCH, ON }
+    public enum Guidelines { OFF, ON_TOUCH, ON }
 
-    /** A finished crop: g() is the Uri of the cropped image file. */
-    public static class b {
+    /** A finished crop: getUri() is the Uri of the cropped image file. */
+    public static class CropResult {
         public Uri uri;
 
-        public b(Uri uri) {
+        public CropResult(Uri uri) {
             this.uri = uri;
         }
 
-        public Uri g() {
+        public Uri getUri() {
             return uri;
         }
     }
@@ -37,7 +37,7 @@ public class CropImageView extends View {
     public Bitmap bitmap;
     public int imageWidth, imageHeight;
     public RectF window = new RectF();
-    public d guidelines = d.OFF;
+    public Guidelines guidelines = Guidelines.OFF;
     public boolean resizable;
     // Width over height of the window, or 0 when the window's shape is free.
     public float aspect;
@@ -56,7 +56,7 @@ public class CropImageView extends View {
      * Shows bitmap (possibly a scaled-down copy) for an original of width by height pixels. The
      * window starts centred at 80% of the largest window of the aspect ratio that fits.
      */
-    public void setImage(Bitmap bitmap, int width, int height, d guidelines, boolean resizable, float aspect) {
+    public void setImage(Bitmap bitmap, int width, int height, Guidelines guidelines, boolean resizable, float aspect) {
         this.bitmap = bitmap;
         this.imageWidth = width;
         this.imageHeight = height;
@@ -160,7 +160,7 @@ public class CropImageView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2 * density);
         canvas.drawRect(l, t, r, b, paint);
-        if (guidelines == d.ON || guidelines == d.ON_TOUCH && (moving || resizing)) {
+        if (guidelines == Guidelines.ON || guidelines == Guidelines.ON_TOUCH && (moving || resizing)) {
             paint.setStrokeWidth(density);
             for (int i = 1; i < 3; i++) {
                 float gx = l + (r - l) * i / 3, gy = t + (b - t) * i / 3;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -36,9 +35,9 @@ public class CropTest {
 
     /** Asks for a 1:1 crop of file the way MainActivity does and opens the screen it starts. */
     private CropImageActivity startCrop(File file) {
-        CropImage.a(Uri.fromFile(file)).a(CropImageView.d.ON).e(false).d(true).a(1, 1).a(main);
+        CropImage.activity(Uri.fromFile(file)).setGuidelines(CropImageView.Guidelines.ON).setResizable(false).setFixAspectRatio(true).setAspectRatio(1, 1).start(main);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(203, started.requestCode);
+        assertEquals(CropImage.REQUEST_CODE, started.requestCode);
         return Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
     }
 
@@ -75,7 +74,7 @@ public class CropTest {
         crop.findViewById(R.id.txt_crop).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        Uri uri = CropImage.a(shadowOf(crop).getResultIntent()).g();
+        Uri uri = CropImage.getActivityResult(shadowOf(crop).getResultIntent()).getUri();
         Bitmap result = BitmapFactory.decodeStream(new FileInputStream(uri.getPath()));
         assertEquals(160, result.getWidth());
         assertEquals(160, result.getHeight());
@@ -95,12 +94,12 @@ public class CropTest {
         CropImageActivity crop = startCrop(file);
 
         assertEquals(CropImage.RESULT_ERROR, shadowOf(crop).getResultCode());
-        main.onActivityResult(203, CropImage.RESULT_ERROR, shadowOf(crop).getResultIntent());
+        main.onActivityResult(CropImage.REQUEST_CODE, CropImage.RESULT_ERROR, shadowOf(crop).getResultIntent());
         assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void noResultIntentGivesNoResult() {
-        assertNull(CropImage.a((Intent) null));
+        assertNull(CropImage.getActivityResult(null));
     }
 }
