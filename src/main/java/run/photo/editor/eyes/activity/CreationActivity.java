@@ -19,6 +19,8 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -355,11 +357,9 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE; this must run before setContentView or the window rejects
-        // it.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set and masked with the same value.
-        getWindow().setFlags(1024, 1024);
+        // This must run before setContentView or the window rejects it.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_creation);
 
         adView = findViewById(R.id.adView);
@@ -398,10 +398,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
         activity = this;
 
         try {
-            // "mounted" is the value of Environment.MEDIA_MOUNTED. When storage is not mounted,
-            // galleryDir stays null, no list is read and the screen shows no photos.
-            if (!Environment.getExternalStorageState().equals("mounted")) {
-                Toast.makeText(getApplicationContext(), "No SDCARD Found!", 1).show();
+            // When storage is not mounted, galleryDir stays null, no list is read and the screen
+            // shows no photos.
+            if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                Toast.makeText(getApplicationContext(), "No SDCARD Found!", Toast.LENGTH_LONG).show();
             } else {
                 galleryDir = new File(Environment.getExternalStorageDirectory() + File.separator + AppConstants.FOLDER_NAME);
             }

@@ -440,9 +440,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
 		@Override
 		public int getItemPosition(Object object) {
-			// -2 is ViewPager's POSITION_NONE. Every page counts as gone on notifyDataSetChanged,
-			// so fragments are rebuilt from the shrunk arrays instead of keeping old indexes.
-			return -2;
+			// Every page counts as gone on notifyDataSetChanged, so fragments are rebuilt from the
+			// shrunk arrays instead of keeping old indexes.
+			return POSITION_NONE;
 		}
 
 		@Override

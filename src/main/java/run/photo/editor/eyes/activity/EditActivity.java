@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -179,9 +180,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     @Override
     public void onPermissionsGranted(int i) {
-        // 200 is the request code passed in requestStoragePermissions; only that grant opens the
-        // picker, in single-image mode, returning with request code 100.
-        if (i == 200) {
+        // Only the grant asked for in requestStoragePermissions opens the picker, in single-image
+        // mode, returning with request code 100.
+        if (i == RuntimePermissionsActivity.STORAGE_REQUEST_CODE) {
             ImagePickerBuilder.with(this).setFolderMode(true).setCameraOnly(false).setFolderTitle("Album").setMultipleMode(false).setSelectedImages(selectedImages).setMaxSize(10).setToolbarColor("#26a69a").setBackgroundColor("#ffffff").setAlwaysShowDoneButton(true).setRequestCode(100).setKeepScreenOn(true).start();
         }
     }
@@ -394,8 +395,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is the full-screen window flag, passed as both the value and the mask.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_edit);
         this.bindViews();
 
@@ -431,9 +431,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        // 0 is the horizontal orientation for both lists.
-        LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(this.getApplicationContext(), 0, false);
-        LinearLayoutManager frameLayoutManager = new LinearLayoutManager(this.getApplicationContext(), 0, false);
+        LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager frameLayoutManager = new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         this.shapeRecycler.setLayoutManager(shapeLayoutManager);
         this.frameRecycler.setLayoutManager(frameLayoutManager);
 
@@ -469,7 +468,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     @Override
     public void requestStoragePermissions() {
-        askPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+        askPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, RuntimePermissionsActivity.STORAGE_REQUEST_CODE);
     }
 
     public void hideShapeControls() {
@@ -612,7 +611,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     Bitmap alphaBitmap = image_bitmap;
                     Canvas myCanvas = new Canvas(this.maskedBitmap);
 
-                    Paint paint = new Paint(1);
+                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     // DST_IN keeps the destination (the photo already drawn) only where the source
                     // (the mask) has alpha, so the photo must be drawn before the mask.
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -781,8 +780,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             this.textSticker.setshader((pattarnPosition), (isPathern));
             this.textSticker.setColorCombinationShaderAddText((shaderPosition), (oshader));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(400, 250);
-            // 13 is the rule that centers the view in its parent, and -1 means true.
-            layoutParams.addRule(13, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.stickerContainer.addView(this.textSticker, layoutParams);
             StickerTextView stickerTextView = this.textSticker;
             // Text ids start at 0 and increase by one, in their own sequence apart from the shape
