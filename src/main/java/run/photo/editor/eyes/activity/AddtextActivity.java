@@ -93,32 +93,32 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
 
     private void bindViews()
     {
-        backButton = (ImageView)findViewById(R.id.btn_back);
-        doneButton = (ImageView)findViewById(R.id.btn_done);
+        backButton = findViewById(R.id.btn_back);
+        doneButton = findViewById(R.id.btn_done);
 
         adView=findViewById(R.id.adView);
 
-        colorPalette = (LinearLayout)findViewById(R.id.layout_colorplatteADDTEXT);
-        multiColorPalette = (LinearLayout)findViewById(R.id.layout_multicolorplatteADDTEXT);
-        backColorPaletteButton = (ImageView)findViewById(R.id.btn_backcolorplatterADDTEXT);
-        backMultiColorPaletteButton = (ImageView)findViewById(R.id.btn_backmulticolorplatterADDTEXT);
-        multiColorSelectButton = (ImageView)findViewById(R.id.btn_multicolorcolorselectADDTEXT);
+        colorPalette = findViewById(R.id.layout_colorplatteADDTEXT);
+        multiColorPalette = findViewById(R.id.layout_multicolorplatteADDTEXT);
+        backColorPaletteButton = findViewById(R.id.btn_backcolorplatterADDTEXT);
+        backMultiColorPaletteButton = findViewById(R.id.btn_backmulticolorplatterADDTEXT);
+        multiColorSelectButton = findViewById(R.id.btn_multicolorcolorselectADDTEXT);
 
         // multi color
-        rainbowColorButton = (ImageView)findViewById(R.id.btn_rainbowcolorADDTEXT);
-        yellowOrangeButton = (ImageView)findViewById(R.id.btn_yelloworangecolorADDTEXT);
-        redBlueButton = (ImageView)findViewById(R.id.btn_redbluecolorADDTEXT);
-        orangePinkButton = (ImageView)findViewById(R.id.btn_orangepinkcolorADDTEXT);
-        tealGreyButton = (ImageView)findViewById(R.id.btn_tealgreycolorADDTEXT);
-        cyanBlueButton = (ImageView)findViewById(R.id.btn_cyanbluecolorADDTEXT);
-        yellowGreenButton = (ImageView)findViewById(R.id.btn_yellowgreencolorADDTEXT);
-        ltBlueGreenButton = (ImageView)findViewById(R.id.btn_ltbluegreencolorADDTEXT);
-        dpOrangeBlueGreyButton = (ImageView)findViewById(R.id.btn_dporangebluegreycolorADDTEXT);
-        dpOrangePurpleButton = (ImageView)findViewById(R.id.btn_dporangepurplecolorADDTEXT);
-        tealPinkButton = (ImageView)findViewById(R.id.btn_tealpinkcolorADDTEXT);
-        purpleOrangeButton = (ImageView)findViewById(R.id.btn_purpleorangecolorADDTEXT);
-        tealLightBlueButton = (ImageView)findViewById(R.id.btn_teallightbluecolorADDTEXT);
-        cyanLightGreenButton = (ImageView)findViewById(R.id.btn_cyanlightgreencolorADDTEXT);
+        rainbowColorButton = findViewById(R.id.btn_rainbowcolorADDTEXT);
+        yellowOrangeButton = findViewById(R.id.btn_yelloworangecolorADDTEXT);
+        redBlueButton = findViewById(R.id.btn_redbluecolorADDTEXT);
+        orangePinkButton = findViewById(R.id.btn_orangepinkcolorADDTEXT);
+        tealGreyButton = findViewById(R.id.btn_tealgreycolorADDTEXT);
+        cyanBlueButton = findViewById(R.id.btn_cyanbluecolorADDTEXT);
+        yellowGreenButton = findViewById(R.id.btn_yellowgreencolorADDTEXT);
+        ltBlueGreenButton = findViewById(R.id.btn_ltbluegreencolorADDTEXT);
+        dpOrangeBlueGreyButton = findViewById(R.id.btn_dporangebluegreycolorADDTEXT);
+        dpOrangePurpleButton = findViewById(R.id.btn_dporangepurplecolorADDTEXT);
+        tealPinkButton = findViewById(R.id.btn_tealpinkcolorADDTEXT);
+        purpleOrangeButton = findViewById(R.id.btn_purpleorangecolorADDTEXT);
+        tealLightBlueButton = findViewById(R.id.btn_teallightbluecolorADDTEXT);
+        cyanLightGreenButton = findViewById(R.id.btn_cyanlightgreencolorADDTEXT);
 
         backButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
@@ -140,16 +140,16 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         cyanLightGreenButton.setOnClickListener(this);
 
 
-        addNewTextButton = (ImageView)findViewById(R.id.btn_addnewtext);
-        styleButton = (ImageView)findViewById(R.id.btn_setstyletext);
-        colorButton = (ImageView)findViewById(R.id.btn_setcolortext);
-        patternButton = (ImageView)findViewById(R.id.btn_setpatterntext);
+        addNewTextButton = findViewById(R.id.btn_addnewtext);
+        styleButton = findViewById(R.id.btn_setstyletext);
+        colorButton = findViewById(R.id.btn_setcolortext);
+        patternButton = findViewById(R.id.btn_setpatterntext);
 
-        previewText = (TextView)findViewById(R.id.txt_previewtext);
+        previewText = findViewById(R.id.txt_previewtext);
 
-        patternScroll = (HorizontalScrollView)findViewById(R.id.hscrollview_pattern);
-        colorScroll = (HorizontalScrollView)findViewById(R.id.hscrollview_color);
-        styleScroll = (HorizontalScrollView)findViewById(R.id.hscrollview_style);
+        patternScroll = findViewById(R.id.hscrollview_pattern);
+        colorScroll = findViewById(R.id.hscrollview_color);
+        styleScroll = findViewById(R.id.hscrollview_style);
 
         addNewTextButton.setOnClickListener(this);
         styleButton.setOnClickListener(this);
@@ -227,8 +227,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             // pattern or gradient.
             if (shaderEnabled || patternEnabled)
             {
-                Shader sr = null;
-                previewText.getPaint().setShader(sr);
+                previewText.getPaint().setShader(null);
                 previewText.setTextColor(color);
                 // textColor is only updated here, so after a gradient or pattern it still holds
                 // the last solid colour chosen, or 0 if none was picked.
@@ -480,7 +479,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
             builder.setTitle("Add New Text");
             builder.setView(view);
-            textInput = (EditText) view.findViewById(R.id.edt_addtext);
+            textInput = view.findViewById(R.id.edt_addtext);
             textInput.requestFocus();
             textInput.setHint("Enter Text");
             textInput.setTextColor(Color.parseColor("#4d6571"));

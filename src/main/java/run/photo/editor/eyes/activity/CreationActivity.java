@@ -154,17 +154,17 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
     private void bindViews() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        noImageText = (TextView) findViewById(R.id.txtNoImageSaved);
+        recyclerView = findViewById(R.id.recycler_view);
+        noImageText = findViewById(R.id.txtNoImageSaved);
 
-        defaultToolbar = (RelativeLayout) findViewById(R.id.layout_defaulttoolbar);
-        selectionToolbar = (RelativeLayout) findViewById(R.id.layout_selectiontoolbar);
+        defaultToolbar = findViewById(R.id.layout_defaulttoolbar);
+        selectionToolbar = findViewById(R.id.layout_selectiontoolbar);
 
-        backDefaultButton = (ImageView) findViewById(R.id.img_backDT);
-        backSelectionButton = (ImageView) findViewById(R.id.img_backST);
+        backDefaultButton = findViewById(R.id.img_backDT);
+        backSelectionButton = findViewById(R.id.img_backST);
 
-        selectedCountText = (TextView) findViewById(R.id.txt_selectedST);
-        deleteButton = (ImageView) findViewById(R.id.img_deleteST);
+        selectedCountText = findViewById(R.id.txt_selectedST);
+        deleteButton = findViewById(R.id.img_deleteST);
 
         backDefaultButton.setOnClickListener(this);
         backSelectionButton.setOnClickListener(this);
@@ -288,8 +288,8 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogView = inflater.inflate(R.layout.native_dialoglayout, null);
 
-            TextView title = (TextView) dialogView.findViewById(R.id.txt_titleAlert);
-            TextView message = (TextView) dialogView.findViewById(R.id.txt_titleMessage);
+            TextView title = dialogView.findViewById(R.id.txt_titleAlert);
+            TextView message = dialogView.findViewById(R.id.txt_titleMessage);
 
             title.setText(R.string.native_confirmationtitle);
             message.setText(R.string.native_deletemessage);
@@ -564,7 +564,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
             public ThumbViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.img_rowgallery);
+                thumbnail = itemView.findViewById(R.id.img_rowgallery);
             }
 
         }

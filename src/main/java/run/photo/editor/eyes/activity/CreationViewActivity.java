@@ -308,9 +308,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 					AlertDialog.Builder alertBulider = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
 					LayoutInflater layoutInflat = LayoutInflater.from(this);
 					View getView = layoutInflat.inflate(R.layout.native_dialoglayout, null);
-					final CheckBox checkBox = (CheckBox) getView.findViewById(R.id.chk_deletecreation);
-					final TextView titleText = (TextView) getView.findViewById(R.id.txt_titleAlert);
-					final TextView titleMsg = (TextView) getView.findViewById(R.id.txt_titleMessage);
+					final CheckBox checkBox = getView.findViewById(R.id.chk_deletecreation);
+					final TextView titleText = getView.findViewById(R.id.txt_titleAlert);
+					final TextView titleMsg = getView.findViewById(R.id.txt_titleMessage);
 					titleText.setText(R.string.native_confirmationtitle);
 					titleMsg.setText(R.string.native_deletemessage);
 					checkBox.setVisibility(View.GONE);
@@ -384,8 +384,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 				// Uses the shrunk count. For example, deleting page 3 of 5 leaves "3/4" if the
 				// pager stays at index 2. With no pages left, the screen closes.
 				if (pagerAdapter.getCount() != 0) {
-					int val = viewPager.getCurrentItem() + 1;
-					countLabel.setText(new StringBuilder().append(val).append("/").append(pagerAdapter.getCount()).toString());
+					countLabel.setText((viewPager.getCurrentItem() + 1) + "/" + pagerAdapter.getCount());
 				} else {
 					finish();
 				}
@@ -497,8 +496,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 		public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
 
 			View layout = layoutInflater.inflate(R.layout.creationview_fragment, container, false);
-			ImageView viewHolder = (ImageView) layout.findViewById(R.id.imgRow);
-			previewView = (ImageView) layout.findViewById(R.id.imgPreview);
+			ImageView viewHolder = layout.findViewById(R.id.imgRow);
+			previewView = layout.findViewById(R.id.imgPreview);
 
 			try {
 				// With no paths, the page is inflated but left without an image.

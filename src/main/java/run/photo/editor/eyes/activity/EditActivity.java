@@ -522,8 +522,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 this.effectProcessor = new EffectProcessor(EffectConstants.effects, new EffectProcessor.EffectApplyListener() {
                     @Override
                     public void onEffectSelected(int position) {
-                        int selected_id;
-                        selected_id = EditActivity.this.getSelectedViewId();
+                        int selected_id = EditActivity.this.getSelectedViewId();
                         // A child count of one means only the frame image sits in relativeEdit, so
                         // there is no shape to apply to.
                         if (EditActivity.this.relativeEdit.getChildCount() == 1) {
@@ -598,33 +597,29 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     // Cuts the bitmap to the shape mask at the given index.
     private Bitmap createMaskedBitmap(int mask, Bitmap image_bitmap) {
-        // The loop body always reaches the return on its first pass, so this runs once.
-        while (true) {
-            if (image_bitmap != null) {
-                try {
-                    int width = image_bitmap.getWidth();
-                    int height = image_bitmap.getHeight();
-                    // The result is kept in a field so callers can clear it after use;
-                    // ShapeAdapter and the effect listener set it back to null.
-                    this.maskedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    this.maskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), AppConstants.shapeMasks[mask]), width, height, true);
-                    Bitmap alphaBitmap = image_bitmap;
-                    Canvas myCanvas = new Canvas(this.maskedBitmap);
+        if (image_bitmap != null) {
+            try {
+                int width = image_bitmap.getWidth();
+                int height = image_bitmap.getHeight();
+                // The result is kept in a field so callers can clear it after use;
+                // ShapeAdapter and the effect listener set it back to null.
+                this.maskedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                this.maskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), AppConstants.shapeMasks[mask]), width, height, true);
+                Canvas myCanvas = new Canvas(this.maskedBitmap);
 
-                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    // DST_IN keeps the destination (the photo already drawn) only where the source
-                    // (the mask) has alpha, so the photo must be drawn before the mask.
-                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                    myCanvas.drawBitmap(alphaBitmap, 0.0f, 0.0f, null);
-                    myCanvas.drawBitmap(this.maskBitmap, 0.0f, 0.0f, paint);
-                    paint.setXfermode(null);
-                    paint.setStyle(Paint.Style.STROKE);
-                } catch (OutOfMemoryError e) {
-                    e.printStackTrace();
-                }
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                // DST_IN keeps the destination (the photo already drawn) only where the source
+                // (the mask) has alpha, so the photo must be drawn before the mask.
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+                myCanvas.drawBitmap(image_bitmap, 0.0f, 0.0f, null);
+                myCanvas.drawBitmap(this.maskBitmap, 0.0f, 0.0f, paint);
+                paint.setXfermode(null);
+                paint.setStyle(Paint.Style.STROKE);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
             }
-            return this.maskedBitmap;
         }
+        return this.maskedBitmap;
     }
 
     public void cropImage(Uri source) {
@@ -643,7 +638,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * set image_bitmap, because initEffectProcessor does nothing while image_bitmap is null.
      */
     public void loadSourceImage(Uri imageUri) {
-        Bitmap bitmap = BitmapDecoder.decode(Uri.parse(PathResolver.resolvePath(getApplicationContext(), (imageUri).getPath())));
+        Bitmap bitmap = BitmapDecoder.decode(Uri.parse(PathResolver.resolvePath(getApplicationContext(), imageUri.getPath())));
         this.setFrameImage(defaultFrameIndex);
         this.addShapeView(bitmap);
         this.frameAdapter = new FrameAdapter(this);
@@ -695,13 +690,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             this.shapeView.setId(this.shapeCount);
 
             ShapeItem item = new ShapeItem();
-            item.setImageView((this.shapeView.getImageView()));
-            item.setId((this.shapeCount));
-            item.setOriginalBitmap((bitmap));
+            item.setImageView(this.shapeView.getImageView());
+            item.setId(this.shapeCount);
+            item.setOriginalBitmap(bitmap);
 
-            item.setMaskedBitmap((pixel));
-            item.setShapeIndex((this.shape_position));
-            item.setBitmap((this.image_bitmap));
+            item.setMaskedBitmap(pixel);
+            item.setShapeIndex(this.shape_position);
+            item.setBitmap(this.image_bitmap);
 
             EditSession.shapeItems.add(item);
 
@@ -774,18 +769,17 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     private void addStickerText(String text, int color, int typefacePosition, int pattarnPosition, boolean isPathern, int shaderPosition, boolean oshader) {
         try {
             this.textSticker = new StickerTextView(this, this.opacitySeekBar, this.shapeOpacityLayout, this.navigationMenu, this.shapeLayout, this.frameLayout, this.effectLayout);
-            this.textSticker.settext((text));
-            this.textSticker.settextcolor((color));
+            this.textSticker.settext(text);
+            this.textSticker.settextcolor(color);
             this.textSticker.settypeface(Typeface.createFromAsset(getAssets(), "style/" + EditSession.styleFiles[typefacePosition]));
             this.textSticker.setshader((pattarnPosition), (isPathern));
             this.textSticker.setColorCombinationShaderAddText((shaderPosition), (oshader));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(400, 250);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.stickerContainer.addView(this.textSticker, layoutParams);
-            StickerTextView stickerTextView = this.textSticker;
             // Text ids start at 0 and increase by one, in their own sequence apart from the shape
             // ids.
-            stickerTextView.setId(this.textCount++);
+            this.textSticker.setId(this.textCount++);
             this.isText = true;
             this.item_update = false;
             hideAllControls();

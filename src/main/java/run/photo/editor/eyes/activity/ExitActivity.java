@@ -3,13 +3,10 @@ package run.photo.editor.eyes.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.SpannableString;
-import android.text.style.StyleSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -104,8 +101,6 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 PopupMenu menuPopup = new PopupMenu(ExitActivity.this, view);
                 menuPopup.getMenuInflater().inflate(R.menu.main_page_menu, menuPopup.getMenu());
-                SpannableString spannableString = new SpannableString("More Apps" + "<font color='#EE0000'>(Ads)</font>");
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), 0);
                 // &nbsp; keeps both spaces before "(Ads)", since HTML would collapse plain spaces
                 // into one.
                 menuPopup.getMenu().findItem(R.id.menu_moreapp).setTitle(Html.fromHtml("More Apps" + "&nbsp;&nbsp;" + "<font color='#EE0000'>(Ads)</font>"));

@@ -70,12 +70,12 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
     }
 
     private void initViews() {
-        adView = (AdView) findViewById(R.id.adView);
-        imageContainer = (RelativeLayout) findViewById(R.id.rel_img);
-        saveButton = (LinearLayout) findViewById(R.id.btn_save);
-        shareButton = (LinearLayout) findViewById(R.id.btn_share);
-        setWallpaperButton = (LinearLayout) findViewById(R.id.btn_setWall);
-        nextImageView = (ImageView) findViewById(R.id.img_next);
+        adView = findViewById(R.id.adView);
+        imageContainer = findViewById(R.id.rel_img);
+        saveButton = findViewById(R.id.btn_save);
+        shareButton = findViewById(R.id.btn_share);
+        setWallpaperButton = findViewById(R.id.btn_setWall);
+        nextImageView = findViewById(R.id.img_next);
         saveButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         setWallpaperButton.setOnClickListener(this);
@@ -257,8 +257,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
         hostActivity = this;
         /* Google ADS BANNER FRAMEWORK */
         if (isNetworkAvailable()) {
-            AdRequest request;
-            request = new AdRequest.Builder()
+            AdRequest request = new AdRequest.Builder()
                     .build();
             adView.loadAd(request);
         }

@@ -8,15 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Html;
-import android.text.SpannableString;
-import android.text.style.StyleSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -95,10 +92,10 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     private void initViews() {
-        cameraButton = (ImageView) findViewById(R.id.btn_cameraCS);
-        galleryButton = (ImageView) findViewById(R.id.btn_galleryCS);
-        creationButton = (ImageView) findViewById(R.id.btn_mycreationCS);
-        settingsButton = (ImageView) findViewById(R.id.btn_settingsCS);
+        cameraButton = findViewById(R.id.btn_cameraCS);
+        galleryButton = findViewById(R.id.btn_galleryCS);
+        creationButton = findViewById(R.id.btn_mycreationCS);
+        settingsButton = findViewById(R.id.btn_settingsCS);
         cameraButton.setOnClickListener(this);
         galleryButton.setOnClickListener(this);
         creationButton.setOnClickListener(this);
@@ -287,11 +284,10 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
         }
         setContentView(R.layout.activity_main);
         registerReceiver(closeReceiver, new IntentFilter("ACTION_CLOSE"));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
     /* Google ADS BANNER FRAMEWORK */
         if (isNetworkAvailable()) {
-            AdRequest request;
-            request = new AdRequest.Builder()
+            AdRequest request = new AdRequest.Builder()
                     .build();
             adView.loadAd(request);
         }
@@ -353,16 +349,13 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
         // The popup menu handlers below use this field as their Activity.
         hostActivity = this;
         initViews();
-        optionMenuButton = (ImageView) findViewById(R.id.option_menu);
+        optionMenuButton = findViewById(R.id.option_menu);
         optionMenuButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 PopupMenu popup = new PopupMenu(MainActivity.this, v);
                 popup.getMenuInflater().inflate(R.menu.main_page_menu, popup.getMenu());
-                String masstext = "More Apps" + "<font color='#EE0000'>(Ads)</font>";
-                SpannableString spanString = new SpannableString(masstext);
-                spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), 0);
                 MenuItem importantItem = popup.getMenu().findItem(R.id.menu_moreapp);
                 // Html.fromHtml renders "(Ads)" in red with two non-breaking spaces before it.
                 importantItem.setTitle(Html.fromHtml("More Apps" + "&nbsp;&nbsp;" + "<font color='#EE0000'>(Ads)</font>"));
