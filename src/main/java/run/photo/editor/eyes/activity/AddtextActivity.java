@@ -441,7 +441,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(100, 100);
                 patternView.setLayoutParams(params);
 
-                final int c = i;
+                final int index = i;
                 patternView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -451,11 +451,11 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                         // This replaces whatever is shown with defaultText, which holds the last
                         // text entered in the dialog, or "hello" at first.
                         previewText.setText(defaultText);
-                        Bitmap pattern = BitmapFactory.decodeResource(getResources(), EditSession.patterns.get(c).getDrawableId());
+                        Bitmap pattern = BitmapFactory.decodeResource(getResources(), EditSession.patterns.get(index).getDrawableId());
                         // REPEAT on both axes tiles the pattern bitmap across text of any size.
                         BitmapShader shader = new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         previewText.getPaint().setShader(shader);
-                        patternIndex = c;
+                        patternIndex = index;
                         // Pattern and gradient exclude each other in the result flags; the most
                         // recent choice wins.
                         patternEnabled = true;
@@ -543,14 +543,14 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 styleView.setLayoutParams(params);
 
-                final int c = i;
+                final int index = i;
                 styleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // typefaceIndex stays 0 until a style is tapped, matching the first style
                         // file applied in onCreate.
-                        typefaceIndex = c;
-                        previewText.setTypeface(Typeface.createFromAsset(getAssets(), "style/" + EditSession.styleFiles[c]));
+                        typefaceIndex = index;
+                        previewText.setTypeface(Typeface.createFromAsset(getAssets(), "style/" + EditSession.styleFiles[index]));
                     }
                 });
             }
@@ -596,8 +596,8 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                         @Override
                         public void onClick(View v)
                         {
-                            int clr = (int) v.getTag();
-                            setSolidColor(clr);
+                            int color = (int) v.getTag();
+                            setSolidColor(color);
                         }
                     });
                 }

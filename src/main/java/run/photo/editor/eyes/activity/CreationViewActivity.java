@@ -203,11 +203,11 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -225,11 +225,11 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 	 * restoredPage, with 0 as the default.
 	 */
 	@Override
-	public void onSaveInstanceState(Bundle presentInstance) {
+	public void onSaveInstanceState(Bundle outState) {
 		if (viewPager != null) {
-			presentInstance.putInt(pageNoKey, viewPager.getCurrentItem());
+			outState.putInt(pageNoKey, viewPager.getCurrentItem());
 		}
-		super.onSaveInstanceState(presentInstance);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -254,8 +254,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 		deleteButton.setOnClickListener(this);
 	}
 
-	public static void requestInterstitial(CreationViewActivity mContext) {
-		mContext.loadInterstitialAd();
+	public static void requestInterstitial(CreationViewActivity activity) {
+		activity.loadInterstitialAd();
 	}
 
 	private void loadInterstitialAd() {
@@ -272,8 +272,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 	}
 
 
-	public static void refreshCounter(CreationViewActivity activityHandler) {
-		activityHandler.updateCounter();
+	public static void refreshCounter(CreationViewActivity activity) {
+		activity.updateCounter();
 	}
 
 
@@ -305,12 +305,12 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 					deleteCurrentPhoto();
 
 				} else {
-					AlertDialog.Builder alertBulider = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
-					LayoutInflater layoutInflat = LayoutInflater.from(this);
-					View getView = layoutInflat.inflate(R.layout.native_dialoglayout, null);
-					final CheckBox checkBox = getView.findViewById(R.id.chk_deletecreation);
-					final TextView titleText = getView.findViewById(R.id.txt_titleAlert);
-					final TextView titleMsg = getView.findViewById(R.id.txt_titleMessage);
+					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
+					LayoutInflater layoutInflater = LayoutInflater.from(this);
+					View dialogView = layoutInflater.inflate(R.layout.native_dialoglayout, null);
+					final CheckBox checkBox = dialogView.findViewById(R.id.chk_deletecreation);
+					final TextView titleText = dialogView.findViewById(R.id.txt_titleAlert);
+					final TextView titleMsg = dialogView.findViewById(R.id.txt_titleMessage);
 					titleText.setText(R.string.native_confirmationtitle);
 					titleMsg.setText(R.string.native_deletemessage);
 					checkBox.setVisibility(View.GONE);
@@ -329,31 +329,31 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 					titleMsg.setLayoutParams(params);
 					checkBox.setLayoutParams(params);
 
-					alertBulider.setView(getView);
+					alertBuilder.setView(dialogView);
 					// The dialog is not cancelable, so it closes only through DELETE or CANCEL.
-					alertBulider.setCancelable(false);
-					alertBulider.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
+					alertBuilder.setCancelable(false);
+					alertBuilder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							CreationViewActivity.deleteCurrent(CreationViewActivity.this);
 							dialog.dismiss();
 						}
 					});
-					alertBulider.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+					alertBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					alertBulider.show();
+					alertBuilder.show();
 				}
 
 				break;
 		}
 	}
 
-	public static void deleteCurrent(CreationViewActivity activityHandler) {
-		activityHandler.deleteCurrentPhoto();
+	public static void deleteCurrent(CreationViewActivity activity) {
+		activity.deleteCurrentPhoto();
 	}
 
 	/**
@@ -428,8 +428,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 	public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
 
-		public PhotoPagerAdapter(FragmentManager paramFragmentManager) {
-			super(paramFragmentManager);
+		public PhotoPagerAdapter(FragmentManager fragmentManager) {
+			super(fragmentManager);
 		}
 
 		@Override
@@ -496,14 +496,14 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 		public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
 
 			View layout = layoutInflater.inflate(R.layout.creationview_fragment, container, false);
-			ImageView viewHolder = layout.findViewById(R.id.imgRow);
+			ImageView photoView = layout.findViewById(R.id.imgRow);
 			previewView = layout.findViewById(R.id.imgPreview);
 
 			try {
 				// With no paths, the page is inflated but left without an image.
 				if (filePaths != null) {
 					Glide.with(getActivity()).load(filePaths[pageIndex])
-							.into(viewHolder);
+							.into(photoView);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -540,8 +540,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 					resolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
 				}
 			}
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -175,14 +175,14 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     @Override
-    public void onPermissionsDenied(int i) {
+    public void onPermissionsDenied(int requestCode) {
     }
 
     @Override
-    public void onPermissionsGranted(int i) {
+    public void onPermissionsGranted(int requestCode) {
         // Only the grant asked for in requestStoragePermissions opens the picker, in single-image
         // mode, returning with request code 100.
-        if (i == RuntimePermissionsActivity.STORAGE_REQUEST_CODE) {
+        if (requestCode == RuntimePermissionsActivity.STORAGE_REQUEST_CODE) {
             ImagePickerBuilder.with(this).setFolderMode(true).setCameraOnly(false).setFolderTitle("Album").setMultipleMode(false).setSelectedImages(selectedImages).setMaxSize(10).setToolbarColor("#26a69a").setBackgroundColor("#ffffff").setAlwaysShowDoneButton(true).setRequestCode(100).setKeepScreenOn(true).start();
         }
     }
@@ -766,14 +766,14 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * EditSession.styleFiles[typefacePosition] from the assets "style/" folder. Text stickers are
      * not shapes, so they clear item_update.
      */
-    private void addStickerText(String text, int color, int typefacePosition, int pattarnPosition, boolean isPathern, int shaderPosition, boolean oshader) {
+    private void addStickerText(String text, int color, int typefacePosition, int patternPosition, boolean patternEnabled, int shaderPosition, boolean shaderEnabled) {
         try {
             this.textSticker = new StickerTextView(this, this.opacitySeekBar, this.shapeOpacityLayout, this.navigationMenu, this.shapeLayout, this.frameLayout, this.effectLayout);
             this.textSticker.settext(text);
             this.textSticker.settextcolor(color);
             this.textSticker.settypeface(Typeface.createFromAsset(getAssets(), "style/" + EditSession.styleFiles[typefacePosition]));
-            this.textSticker.setshader((pattarnPosition), (isPathern));
-            this.textSticker.setColorCombinationShaderAddText((shaderPosition), (oshader));
+            this.textSticker.setshader(patternPosition, patternEnabled);
+            this.textSticker.setColorCombinationShaderAddText(shaderPosition, shaderEnabled);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(400, 250);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.stickerContainer.addView(this.textSticker, layoutParams);

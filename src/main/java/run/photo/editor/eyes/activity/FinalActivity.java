@@ -130,7 +130,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
         // The clicked view id selects the action.
         switch (view.getId()) {
             case R.id.btn_save:
-                AlertDialog.Builder s = new AlertDialog.Builder(FinalActivity.this,
+                AlertDialog.Builder saveDialog = new AlertDialog.Builder(FinalActivity.this,
                         R.style.AlertNativeStyle);
                 LayoutInflater saveLayoutInflater = LayoutInflater.from(FinalActivity.this);
                 View saveView = saveLayoutInflater.inflate(R.layout.native_dialoglayout, null);
@@ -147,13 +147,13 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                 params.bottomMargin = 2;
                 title.setLayoutParams(params);
                 txtmessage.setLayoutParams(params);
-                s.setView(saveView);
-                s.setCancelable(false);
+                saveDialog.setView(saveView);
+                saveDialog.setCancelable(false);
 
                 // If an interstitial is ready, saving is deferred: onAdClosed requests
                 // permissions, which leads to the save. Otherwise permissions are requested at
                 // once. The dialog is dismissed in both cases.
-                s.setPositiveButton("SAVE",
+                saveDialog.setPositiveButton("SAVE",
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int id) {
                                 // When isAdVisible is false, no ad unit is set and loadAd is never
@@ -167,13 +167,13 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                                 dialog.dismiss();
                             }
                         });
-                s.setNegativeButton("CANCEL",
+                saveDialog.setNegativeButton("CANCEL",
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                s.show();
+                saveDialog.show();
                 break;
             case R.id.btn_share:
                 // shareUri stays null if writing the share file failed in onCreate. In that case
@@ -194,13 +194,13 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
             // Same dialog layout as SAVE, but confirming calls the saver directly with "3". This
             // path has no interstitial and no permission request.
             case R.id.btn_setWall:
-                AlertDialog.Builder s2 = new AlertDialog.Builder(FinalActivity.this,
+                AlertDialog.Builder wallpaperDialog = new AlertDialog.Builder(FinalActivity.this,
                         R.style.AlertNativeStyle);
                 LayoutInflater layoutInflater2 = LayoutInflater.from(FinalActivity.this);
-                View saveView2 = layoutInflater2.inflate(R.layout.native_dialoglayout, null);
-                CheckBox chkbox2 = saveView2.findViewById(R.id.chk_deletecreation);
-                TextView title2 = saveView2.findViewById(R.id.txt_titleAlert);
-                TextView txtmessage2 = saveView2.findViewById(R.id.txt_titleMessage);
+                View wallpaperView = layoutInflater2.inflate(R.layout.native_dialoglayout, null);
+                CheckBox chkbox2 = wallpaperView.findViewById(R.id.chk_deletecreation);
+                TextView title2 = wallpaperView.findViewById(R.id.txt_titleAlert);
+                TextView txtmessage2 = wallpaperView.findViewById(R.id.txt_titleMessage);
                 title2.setText(R.string.native_confirmationtitle);
                 txtmessage2.setText(R.string.native_wallpapermessage);
                 chkbox2.setVisibility(View.GONE);
@@ -212,9 +212,9 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                 title2.setLayoutParams(params2);
                 txtmessage2.setLayoutParams(params2);
                 chkbox2.setLayoutParams(params2);
-                s2.setView(saveView2);
-                s2.setCancelable(false);
-                s2.setPositiveButton("SET",
+                wallpaperDialog.setView(wallpaperView);
+                wallpaperDialog.setCancelable(false);
+                wallpaperDialog.setPositiveButton("SET",
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int id) {
                                 // A failure in the saver is only logged, so the dialog is still
@@ -227,13 +227,13 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                                 dialog.dismiss();
                             }
                         });
-                s2.setNegativeButton("CANCEL",
+                wallpaperDialog.setNegativeButton("CANCEL",
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                s2.show();
+                wallpaperDialog.show();
                 break;
         }
     }

@@ -73,9 +73,9 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     /**
      * EditActivity receives the image as a string extra under "FINAL_URI".
      */
-    private void openEditor(Uri _uri) {
+    private void openEditor(Uri uri) {
         Intent main = new Intent(getApplicationContext(), EditActivity.class);
-        main.putExtra("FINAL_URI", _uri.toString());
+        main.putExtra("FINAL_URI", uri.toString());
         startActivity(main);
     }
 

@@ -61,15 +61,15 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
         }
         // This sums the check results. Since filterDeniedPermissions treats any non-zero result as
         // denied, a non-zero sum means at least one permission still needs the dialog.
-        int explanationDisplayed = 0;
+        int checkResultSum = 0;
         boolean shouldShowRationale = false;
         for (String permission : permissions) {
-            explanationDisplayed +=
+            checkResultSum +=
                     ContextCompat.checkSelfPermission(this, permission);
             shouldShowRationale = shouldShowRationale ||
                     ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
         }
-        if (explanationDisplayed != 0) {
+        if (checkResultSum != 0) {
             ActivityCompat.requestPermissions(this, permissions, requestCode);
         } else {
             onPermissionsGranted(requestCode);
