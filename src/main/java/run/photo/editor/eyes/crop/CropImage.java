@@ -6,7 +6,8 @@ import android.net.Uri;
 
 /**
  * Entry point of the crop screen. activity(Uri) builds the request that starts CropImageActivity
- * for request code 203, and getActivityResult(Intent) reads the cropped image back from the result intent.
+ * for REQUEST_CODE, and getActivityResult(Intent) reads the cropped image back from the result
+ * intent.
  */
 public class CropImage {
     public static final int REQUEST_CODE = 203;
